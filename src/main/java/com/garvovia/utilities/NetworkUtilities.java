@@ -1,5 +1,6 @@
 package com.garvovia.utilities;
 
+import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -76,8 +77,12 @@ public class NetworkUtilities {
 		sock = new DatagramSocket();
 		// Connecting a datagram socket sends no packet; it only picks the route, so
 		// getLocalAddress() reports the local address of the interface that would reach the
-		// destination.
-		sock.connect(destination, RANDOM_PORT);
+		// destination. Where there is no route, connect throws and the wildcard address stays.
+		try {
+			sock.connect(destination, RANDOM_PORT);
+		} catch (UncheckedIOException e) {
+			log.debug("Can't connect the socket to " + dest + ": " + e.getMessage());
+		}
 		address = sock.getLocalAddress();
 		sock.disconnect();
 		log.debug("The discovered local IP address is " + address.getHostAddress() + " using the socket to discover it");			
