@@ -8,6 +8,9 @@ import com.garvovia.utilities.NetworkUtilities;
  */
 public class LocalIPAddressExample {
 
+	/**
+	 * @param args the destinations
+	 */
 	public static void main(String[] args) throws Exception {
 		BasicConfigurator.configure();
 		for (String destination : args) {
