@@ -85,6 +85,7 @@ public class NetworkUtilities {
 		}
 		address = sock.getLocalAddress();
 		sock.disconnect();
+		sock.close();
 		log.debug("The discovered local IP address is " + address.getHostAddress() + " using the socket to discover it");			
 		// The wildcard address means the socket gave no specific local address, so other sources
 		// are tried.
