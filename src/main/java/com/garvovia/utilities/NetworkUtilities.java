@@ -71,10 +71,9 @@ public class NetworkUtilities {
 		InetAddress address = null;
 		
 		InetAddress destination = InetAddress.getByName(dest);
-		java.net.DatagramSocket sock = null;
 
 		// Discover it with a socket
-		sock = new DatagramSocket();
+		DatagramSocket sock = new DatagramSocket();
 		// Connecting a datagram socket sends no packet; it only picks the route, so
 		// getLocalAddress() reports the local address of the interface that would reach the
 		// destination. Where there is no route, connect throws and the wildcard address stays.
